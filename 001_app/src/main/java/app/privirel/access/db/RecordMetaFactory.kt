@@ -1,0 +1,21 @@
+package app.privirel.access.db
+
+import kotlin.time.Instant
+import kotlin.uuid.Uuid
+
+/**
+ * Function object building a Record from the thirteen record columns, passed by position.
+ * Reordering parameters would silently swap same-typed fields such as the two Strings or the four
+ * Booleans.
+ */
+internal object RecordMetaFactory : (Uuid, String, String, Long, Long, Boolean, Boolean, Boolean, Boolean, Long, Uuid, Instant, Instant?) -> Record {
+    override fun invoke(
+        id: Uuid, ciphertextB64: String, nonceB64: String, version: Long, plainLength: Long,
+        isArticle: Boolean, isNote: Boolean, isTxt: Boolean, isFile: Boolean, cipherLength: Long,
+        createdDevice: Uuid, createdTs: Instant, modifiedTs: Instant?
+    ): Record = Record(
+        id, ciphertextB64, nonceB64, version, plainLength,
+        isArticle, isNote, isTxt, isFile, cipherLength,
+        createdDevice, createdTs, modifiedTs
+    )
+}

@@ -1,0 +1,4 @@
+package com.torrevik
+
+object Placeholder {
+}
