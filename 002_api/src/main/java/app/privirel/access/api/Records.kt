@@ -10,16 +10,16 @@ internal class Records {
     @Serializable
     @Resource("failed/{requestId}/{recordId}")
     internal class Failed(
-        val parent: Records = Records(),
         val requestId: Uuid,
         val recordId: Uuid,
+        val parent: Records = Records(),
     )
 
     @Serializable
     @Resource("by-device/{iid}")
     internal class ByDevice(
-        val parent: Records = Records(),
         val iid: Uuid,
+        val parent: Records = Records(),
     )
 
     /**
@@ -27,19 +27,19 @@ internal class Records {
      * segment that does not match one of its values fails to resolve.
      */
     @Serializable
-    @Resource("by-device/{iid}/{id}/{type}/raw")
+    @Resource("by-device/{installationId}/{recordId}/{type}/raw")
     internal class Raw(
-        val parent: Records = Records(),
-        val iid: Uuid,
-        val id: Uuid,
+        val installationId: Uuid,
+        val recordId: Uuid,
         val type: RecordFileType,
+        val parent: Records = Records(),
     )
 
     @Serializable
     @Resource("by-device/{iid}/request")
     internal class RequestByDevice(
-        val parent: Records = Records(),
         val iid: Uuid,
+        val parent: Records = Records(),
     )
 
     @Serializable
@@ -55,9 +55,9 @@ internal class Records {
     @Serializable
     @Resource("{id}/{type}")
     internal class Upload(
-        val parent: Records = Records(),
         val id: Uuid,
         val type: RecordFileType,
+        val parent: Records = Records(),
     )
 
     // Two request endpoints: 'Request' (/records/request/{id})
@@ -66,8 +66,8 @@ internal class Records {
     @Serializable
     @Resource("request/{id}")
     internal class Request(
-        val parent: Records = Records(),
         val id: Uuid,
+        val parent: Records = Records(),
     )
 
     @Serializable
