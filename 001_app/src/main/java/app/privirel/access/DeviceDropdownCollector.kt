@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlin.uuid.Uuid
 
 class DeviceDropdownCollector(
-    private val downstream: FlowCollector<List<Pair<Uuid, DropdownItem<DeviceLink>>>>
+    private val downstream: FlowCollector<List<Pair<Uuid?, DropdownItem<DeviceLink>>>>
 ) : FlowCollector<List<DeviceLink>> {
     /**
      * Emits one pair per link, keyed by linkId, preserving upstream order; an empty list emits an
@@ -19,7 +19,7 @@ class DeviceDropdownCollector(
     override suspend fun emit(value: List<DeviceLink>) {
         downstream.emit(value.map { l ->
             l.linkId to DropdownItem(
-                if (l.os.isMobile) Res.drawable.mobile_2_24px
+                if (l.os.isMobile()) Res.drawable.mobile_2_24px
                 else Res.drawable.desktop_windows_24px,
                 l.name + if (l.self) " (this device)" else "",
                 l

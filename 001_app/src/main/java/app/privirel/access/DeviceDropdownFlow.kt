@@ -12,8 +12,8 @@ import kotlin.uuid.Uuid
  */
 class DeviceDropdownFlow(
     private val upstream: Flow<List<DeviceLink>>
-) : Flow<List<Pair<Uuid, DropdownItem<DeviceLink>>>> {
-    override suspend fun collect(collector: FlowCollector<List<Pair<Uuid, DropdownItem<DeviceLink>>>>) {
+) : Flow<List<Pair<Uuid?, DropdownItem<DeviceLink>>>> {
+    override suspend fun collect(collector: FlowCollector<List<Pair<Uuid?, DropdownItem<DeviceLink>>>>) {
         upstream.collect(DeviceDropdownCollector(collector))
     }
 }

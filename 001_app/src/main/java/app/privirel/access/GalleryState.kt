@@ -31,7 +31,7 @@ sealed interface GalleryState : CircuitUiState {
     data class Overview(
         val linkId: Uuid?,
         val showPeers: Boolean,
-        val peers: List<Pair<Uuid, DropdownItem<DeviceLink>>>,
+        val peers: List<Pair<Uuid?, DropdownItem<DeviceLink>>>,
         val records: List<ViewRecord.Directory>,
         val dsState: DragSelectState<ViewRecord.Directory>,
         override val activeRequests: Int?,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 
 import app.privirel.access.repo.RepoResult
 
-private suspend fun SettingsPresenter.linkDevice(
+internal suspend fun SettingsPresenter.linkDevice(
     event: SettingsEvent.Link,
     snackbar: SnackbarHostState,
     peerCode: MutableState<String>,

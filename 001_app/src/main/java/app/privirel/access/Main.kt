@@ -5,12 +5,13 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import app.privirel.access.app.DesktopAppGraph
+import dev.zacsweers.metro.createGraph
 import coil3.SingletonImageLoader
 import com.diamondedge.logging.logging
 import kotlinx.coroutines.launch
 
 fun main() {
-    val appGraph = DesktopAppGraph()
+    val appGraph = createGraph<DesktopAppGraph>()
     val log = logging()
     // Registered before any composition so every image request through the singleton loader uses
     // the graph's shared loader.

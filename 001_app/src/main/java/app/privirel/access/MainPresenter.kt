@@ -12,8 +12,8 @@ import app.privirel.access.app.bytesToHumanReadableSize
 import app.privirel.access.app.dateTimeFormat
 import app.privirel.access.common.AppPermission
 import app.privirel.access.common.PermissionState
+import app.privirel.access.common.isGranted
 import app.privirel.access.common.rememberPermissionState
-import app.privirel.access.components.DropdownItem
 import app.privirel.access.db.Installation
 import app.privirel.access.device.FileOpener
 import app.privirel.access.repo.InstallationRepository
@@ -92,7 +92,7 @@ class MainPresenter(
 		val peers by rememberRetained {
 			installationRepo.listLinks()
 				.onEach { links -> log.i { "links: ${links.size}" } }
-				.map { links -> links.map { link -> link.id to DropdownItem(link.name, link) } }
+				.let(::DeviceDropdownFlow)
 		}.collectAsRetainedState(emptyList())
 		// used by Overview and Directory, not by Detail
 		val activeRequests by rememberRetained { recordRepo.countActiveRequests() }.collectAsRetainedState(null)
@@ -109,10 +109,10 @@ class MainPresenter(
 						.map { dirs -> dirs.map { ViewRecord.Directory(it, installation) } }
 				}.collectAsRetainedState(emptyList())
 				GalleryState.Overview(
-					selectedPeerId = screen.linkId,
+					linkId = screen.linkId,
 					showPeers = showPeers,
 					peers = peers,
-					dirs = recordDirectories,
+					records = recordDirectories,
 					dsState = dsState,
 					activeRequests = activeRequests,
 					eventSink = { event ->
@@ -144,11 +144,11 @@ class MainPresenter(
 				GalleryState.Directory(
 					self = installation.self,
 					path = screen.path,
-					files = records,
+					records = records,
 					dsState = dsState,
 					download = download,
 					activeRequests = activeRequests,
-					snackbar = snackbar,
+					snackbarHost = snackbar,
 					eventSink = { event ->
 						when (event) {
 							is GalleryEvent.Common -> presentCommonSink(this, event)
@@ -205,7 +205,7 @@ class MainPresenter(
 							ViewRecord.Media(
 								it,
 								installation,
-								File(fileOpener.downloadsDir, it.path.substringBeforeLast('/').substringAfterLast('/'))
+								File(fileOpener.downloadsDir, it.path.substringAfterLast('/'))
 							)
 						}
 					}
@@ -218,7 +218,7 @@ class MainPresenter(
 				var info by rememberRetained { mutableStateOf<RecordInfo?>(null) }
 				GalleryState.Detail(
 					self = installation.self,
-					detail = detail,
+					record = detail,
 					info = info,
 					eventSink = { event ->
 						when (event) {
@@ -263,7 +263,7 @@ private fun PermissionEffect(
 		{
 			// Asks only while denied; once granted, a status change reruns the effect without
 			// prompting.
-			if (storagePermission.isDenied) {
+			if (!storagePermission.status.isGranted()) {
 				storagePermission.launchPermissionRequest()
 			}
 		}

@@ -37,7 +37,7 @@ class PermissionsPresenter(
       log.i { "permission status changed - storage=${storagePermission.status}" }
 
       // Once the permission is granted, leave this screen.
-      if (storagePermission.status.isGranted) {
+      if (storagePermission.status.isGranted()) {
         // Pops only on a granted status; a denied or pending status leaves the user here to press
         // Grant again.
         navigator.pop()

@@ -3,7 +3,7 @@ package app.privirel.access
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 
-private suspend fun SettingsPresenter.renameDevice(
+internal suspend fun SettingsPresenter.renameDevice(
     event: SettingsEvent.SaveEdit,
     snackbar: SnackbarHostState,
     editing: MutableState<Boolean>,

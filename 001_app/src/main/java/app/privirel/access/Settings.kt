@@ -253,7 +253,7 @@ fun SettingsData(state: SettingsState.Data) {
         val fileOpener = createFileOpener()
         TextButton(
             {
-                fileOpener.viewFile(fileOpener.getDownloadsDir())
+                fileOpener.viewFile(fileOpener.downloadsDir)
             },
             enabled = true,
             shape = RoundedCornerShape(4.dp),

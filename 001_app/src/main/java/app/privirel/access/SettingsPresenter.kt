@@ -6,7 +6,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-import app.privirel.access.repo.DeviceLink
 import app.privirel.access.repo.InstallationRepository
 
 import com.diamondedge.logging.logging
@@ -22,7 +21,6 @@ import dev.zacsweers.metro.Assisted
 import dev.zacsweers.metro.AssistedFactory
 import dev.zacsweers.metro.AssistedInject
 
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 
@@ -43,13 +41,15 @@ class SettingsPresenter(
             .collectAsRetainedState(installationRepo.selfOne())
         // Until this installation is known only a loading state can be shown
         val self = installation ?: return SettingsState.Loading(snackbar, navigator::pop)
-        val links by rememberRetained { installationRepo.listLinks().map { it.map(::DeviceLink) } }
+        val links by rememberRetained { installationRepo.listLinks() }
             .collectAsRetainedState(emptyList())
         // Null until the first link request is emitted.
         val ilr by rememberRetained { installationRepo.createLinkRequests() }
             .collectAsRetainedState(null)
-        var peerCode by rememberRetained { mutableStateOf("") }
-        var editing by rememberRetained { mutableStateOf(false) }
+        val peerCodeState = rememberRetained { mutableStateOf("") }
+        var peerCode by peerCodeState
+        val editingState = rememberRetained { mutableStateOf(false) }
+        val editing by editingState
         // The mutex is retained so the save guard survives recomposition; a fresh Mutex per
         // composition would let concurrent saves through.
         val mutex = rememberRetained { Mutex() }
@@ -57,29 +57,18 @@ class SettingsPresenter(
             when (event) {
                 is SettingsEvent.Link -> {
                     peerCode = event.code
-                    scope.launch {
-                        // peerCode keeps the submitted code until link returns, so if link throws,
-                        // the field is not cleared and the snackbar is not shown.
-                        installationRepo.link(event.code)
-                        peerCode = ""
-                        snackbar.showSnackbar("Linked")
-                    }
+                    scope.launch { linkDevice(event, snackbar, peerCodeState) }
                 }
 
-                SettingsEvent.ToggleEdit -> editing = !editing
+                SettingsEvent.ToggleEdit -> editingState.value = !editing
                 // Only one save may run at a time; further requests are dropped while the lock is held
                 is SettingsEvent.SaveEdit ->
                     if (mutex.tryLock())
                         // The lock is taken before launching, so a second SaveEdit arriving before
                         // this coroutine starts is still dropped; unlocking in invokeOnCompletion
                         // releases it on success, failure or cancellation alike.
-                        scope.launch {
-                            installationRepo.rename(event.name)
-                            // Editing closes only after rename completes, so a failed rename
-                            // leaves the editor open.
-                            editing = false
-                            snackbar.showSnackbar("Saved")
-                        }.invokeOnCompletion { mutex.unlock() }
+                        scope.launch { renameDevice(event, snackbar, editingState) }
+                            .invokeOnCompletion { mutex.unlock() }
 
                 is SettingsEvent.Logout -> navigator.resetRoot(ResetScreen)
             }

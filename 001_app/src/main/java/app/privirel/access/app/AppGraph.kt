@@ -11,7 +11,7 @@ import coil3.ImageLoader
 import coil3.PlatformContext
 import coil3.Uri
 import coil3.decode.Decoder
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 import coil3.request.crossfade
 
 import com.diamondedge.logging.logging
@@ -57,7 +57,7 @@ interface AppGraph {
                 // The Ktor fetcher is registered for coil Uri data, so image requests go through
                 // the same shared HttpClient.
                 add(
-                    KtorNetworkFetcher.factory(
+                    KtorNetworkFetcherFactory(
                         httpClient = client
                     ),
                     Uri::class

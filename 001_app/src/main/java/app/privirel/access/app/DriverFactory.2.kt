@@ -16,39 +16,39 @@ import kotlin.uuid.Uuid
 fun createDatabase(driverFactory: DriverFactory): Database {
     println("[+] creating database!")
     val driver = driverFactory.createDriver()
-    // Every UUID column, including foreign keys such as app_installation_id, uses the same text
+    // Every UUID column, including foreign keys such as installation_id, uses the same text
     // adapter, so joins compare identical string forms.
     return Database(
         driver = driver,
-        InstallationAdapter = Installation.Adapter(
-            public_idAdapter = UuidAdapter,
-            platformAdapter = EnumColumnAdapter<ApiInstallation.Platform>(),
+        installationAdapter = Installation.Adapter(
+            idAdapter = UuidAdapter,
+            osAdapter = EnumColumnAdapter<ApiInstallation.Platform>(),
             created_atAdapter = dateAdapter,
-            updated_atAdapter = dateAdapter,
+            deleted_atAdapter = dateAdapter,
         ),
-        InstallationLinkAdapter = InstallationLink.Adapter(
-            public_idAdapter = UuidAdapter,
-            app_installation_idAdapter = UuidAdapter,
+        installationLinkAdapter = InstallationLink.Adapter(
+            idAdapter = UuidAdapter,
+            peer_idAdapter = UuidAdapter,
             created_atAdapter = dateAdapter,
-            updated_atAdapter = dateAdapter,
+            deleted_atAdapter = dateAdapter,
         ),
-        RecordAdapter = Record.Adapter(
-            public_idAdapter = UuidAdapter,
-            app_installation_idAdapter = UuidAdapter,
+        recordAdapter = Record.Adapter(
+            idAdapter = UuidAdapter,
+            installation_idAdapter = UuidAdapter,
             created_atAdapter = dateAdapter,
-            updated_atAdapter = dateAdapter,
+            deleted_atAdapter = dateAdapter,
         ),
-        RequestAdapter = Request.Adapter(
-            public_idAdapter = UuidAdapter,
-            app_installation_idAdapter = UuidAdapter,
-            app_record_idAdapter = UuidAdapter,
-            received_atAdapter = dateAdapter,
+        requestAdapter = Request.Adapter(
+            idAdapter = UuidAdapter,
+            init_idAdapter = UuidAdapter,
+            recv_idAdapter = UuidAdapter,
+            created_atAdapter = dateAdapter,
         ),
-        RequestLinkAdapter = RequestLink.Adapter(
+        requestLinkAdapter = RequestLink.Adapter(
             request_idAdapter = UuidAdapter,
-            server_user_idAdapter = UuidAdapter,
+            record_idAdapter = UuidAdapter,
         ),
-        SavedRecordAdapter = SavedRecord.Adapter(
+        savedRecordAdapter = SavedRecord.Adapter(
             record_idAdapter = UuidAdapter,
         )
     )

@@ -1,6 +1,11 @@
 package app.privirel.access.app
 
 /**
- * Each platform supplies its own actual type for this interface.
+ * Marks what an Android build would parcel; the desktop needs nothing of it.
  */
-expect interface Parcelable
+interface Parcelable
+
+/**
+ * Marks screens that an Android build would parcel onto a saved back stack.
+ */
+annotation class Parcelize

@@ -1,7 +1,5 @@
 package app.privirel.access.common
 
-import androidx.compose.runtime.Composable
-
 /**
  * Holds a fixed status; requesting permission does nothing beyond logging, so status only changes
  * when a caller assigns it.
@@ -14,9 +12,3 @@ class MutablePermissionState(
     println("unexpected invocation: launchPermissionRequest")
   }
 }
-
-@Composable
-expect fun rememberMutablePermissionState(
-  permission: AppPermission,
-  onPermissionResult: (Boolean, () -> Unit) -> Unit = { _, _ -> }
-): MutablePermissionState

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * On JVM every permission is reported Granted at once and onPermissionResult is never called.
  */
 @Composable
-actual fun rememberMutablePermissionState(
+fun rememberMutablePermissionState(
   permission: AppPermission,
   onPermissionResult: (Boolean, () -> Unit) -> Unit
 ): MutablePermissionState = MutablePermissionState(

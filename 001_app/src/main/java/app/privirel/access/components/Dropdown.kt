@@ -27,6 +27,7 @@ import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.painterResource
 
 /**
@@ -39,6 +40,11 @@ fun <T, R> Flow<List<T>>.mapList(transform: (T) -> R): Flow<List<R>> {
  * Any non-zero value, negative included, counts as true; only 0 is false.
  */
 fun Long.isTrue(): Boolean = this != 0L
+
+/**
+ * One dropdown row: its icon, its title and the value it stands for.
+ */
+data class DropdownItem<T>(val icon: DrawableResource, val title: String, val value: T)
 
 /**
  * Read-only dropdown over [items], keyed pairs of a key and its [DropdownItem].

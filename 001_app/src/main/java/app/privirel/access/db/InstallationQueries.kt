@@ -262,7 +262,7 @@ public class InstallationQueries(
      * Soft-deleted rows are skipped, so an id with deleted_at set gives no result just like an
      * unknown id.
      */
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(-1126817110, """SELECT installation.id, installation.self, installation.secret, installation.name, installation.os, installation.client, installation.created_at, installation.deleted_at FROM installation WHERE id = ? AND deleted_at IS NULL""", mapper, 1) {
       var parameterIndex = 0
       bindString(parameterIndex++, installationAdapter.idAdapter.encode(id))
@@ -291,7 +291,7 @@ public class InstallationQueries(
      * Unlike one, this query does not filter on deleted_at, so it still returns an installation or
      * link that has been soft-deleted.
      */
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(1887769659, """SELECT installation.id, installation.self, installation.secret, installation.name, installation.os, installation.client, installation.created_at, installation.deleted_at FROM installation
     |JOIN installationLink ON installation.id == installationLink.peer_id
     |WHERE installationLink.id = ?""".trimMargin(), mapper, 1) {

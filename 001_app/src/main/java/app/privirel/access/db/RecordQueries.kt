@@ -777,7 +777,7 @@ public class RecordQueries(
             bindString(index, recordAdapter.idAdapter.encode(id_))
           }
         }.also {
-      notifyQueries(-947348470) {
+      notifyQueries(-947348470) { emit ->
         emit("record")
       }
     }
@@ -787,7 +787,7 @@ public class RecordQueries(
     val result = driver.execute(-767772552, """DELETE FROM request WHERE id = ?""", 1) {
           bindString(0, requestAdapter.idAdapter.encode(id))
         }
-    notifyQueries(-767772552) {
+    notifyQueries(-767772552) { emit ->
       emit("request")
     }
     return result
@@ -797,7 +797,7 @@ public class RecordQueries(
     val result = driver.execute(1847841, """DELETE FROM requestLink WHERE request_id = ?""", 1) {
           bindString(0, requestLinkAdapter.request_idAdapter.encode(request_id))
         }
-    notifyQueries(1847841) {
+    notifyQueries(1847841) { emit ->
       emit("requestLink")
     }
     return result
@@ -813,7 +813,7 @@ public class RecordQueries(
           bindString(0, deleted_at?.let { recordAdapter.deleted_atAdapter.encode(it) })
           bindString(1, recordAdapter.idAdapter.encode(id))
         }
-    notifyQueries(941631294) {
+    notifyQueries(941631294) { emit ->
       emit("record")
     }
     return result
@@ -828,7 +828,7 @@ public class RecordQueries(
         {
           bindString(0, recordAdapter.idAdapter.encode(id))
         }
-    notifyQueries(-362427106) {
+    notifyQueries(-362427106) { emit ->
       emit("record")
     }
     return result
@@ -844,7 +844,7 @@ public class RecordQueries(
         {
           bindString(0, recordAdapter.idAdapter.encode(id))
         }
-    notifyQueries(-633667447) {
+    notifyQueries(-633667447) { emit ->
       emit("record")
     }
     return result
@@ -861,7 +861,7 @@ public class RecordQueries(
         1) {
           bindString(0, recordAdapter.installation_idAdapter.encode(installation_id))
         }
-    notifyQueries(-1825756429) {
+    notifyQueries(-1825756429) { emit ->
       emit("record")
     }
     return result
@@ -880,7 +880,7 @@ public class RecordQueries(
             bindString(index, recordAdapter.idAdapter.encode(id_))
           }
         }.also {
-      notifyQueries(649002481) {
+      notifyQueries(649002481) { emit ->
         emit("record")
       }
     }
@@ -890,7 +890,7 @@ public class RecordQueries(
     val result = driver.execute(1864543372, """UPDATE record SET synced = 1 WHERE id = ?""", 1) {
           bindString(0, recordAdapter.idAdapter.encode(id))
         }
-    notifyQueries(1864543372) {
+    notifyQueries(1864543372) { emit ->
       emit("record")
     }
     return result
@@ -902,7 +902,7 @@ public class RecordQueries(
           bindString(0, requestLinkAdapter.request_idAdapter.encode(request_id))
           bindString(1, requestLinkAdapter.record_idAdapter.encode(record_id))
         }
-    notifyQueries(1470059599) {
+    notifyQueries(1470059599) { emit ->
       emit("requestLink")
     }
     return result
@@ -930,7 +930,7 @@ public class RecordQueries(
           bindString(11, recordAdapter.created_atAdapter.encode(record.created_at))
           bindString(12, record.deleted_at?.let { recordAdapter.deleted_atAdapter.encode(it) })
         }
-    notifyQueries(251702224) {
+    notifyQueries(251702224) { emit ->
       emit("record")
     }
     return result
@@ -952,7 +952,7 @@ public class RecordQueries(
           bindString(1, requestAdapter.recv_idAdapter.encode(recv_id))
           bindString(2, requestAdapter.created_atAdapter.encode(created_at))
         }
-    notifyQueries(1848888687) {
+    notifyQueries(1848888687) { emit ->
       emit("request")
     }
     return result
@@ -971,7 +971,7 @@ public class RecordQueries(
           bindString(2, requestAdapter.recv_idAdapter.encode(request.recv_id))
           bindString(3, requestAdapter.created_atAdapter.encode(request.created_at))
         }
-    notifyQueries(-2055932769) {
+    notifyQueries(-2055932769) { emit ->
       emit("request")
     }
     return result
@@ -986,7 +986,7 @@ public class RecordQueries(
           bindBoolean(2, requestLink.completed)
           bindBoolean(3, requestLink.failed)
         }
-    notifyQueries(582988089) {
+    notifyQueries(582988089) { emit ->
       emit("requestLink")
     }
     return result
@@ -1007,7 +1007,7 @@ public class RecordQueries(
           bindBoolean(1, thumbSynced)
           bindString(2, recordAdapter.idAdapter.encode(id))
         }
-    notifyQueries(212499958) {
+    notifyQueries(212499958) { emit ->
       emit("record")
     }
     return result
@@ -1019,7 +1019,7 @@ public class RecordQueries(
           bindString(0, requestLinkAdapter.request_idAdapter.encode(request_id))
           bindString(1, requestLinkAdapter.record_idAdapter.encode(record_id))
         }
-    notifyQueries(-1358422881) {
+    notifyQueries(-1358422881) { emit ->
       emit("requestLink")
     }
     return result
@@ -1030,7 +1030,7 @@ public class RecordQueries(
         """INSERT OR REPLACE INTO savedRecord (record_id) VALUES (?)""", 1) {
           bindString(0, savedRecordAdapter.record_idAdapter.encode(savedRecord.record_id))
         }
-    notifyQueries(-540868664) {
+    notifyQueries(-540868664) { emit ->
       emit("savedRecord")
     }
     return result
@@ -1040,7 +1040,7 @@ public class RecordQueries(
     val result = driver.execute(-972180582, """DELETE FROM savedRecord WHERE record_id = ?""", 1) {
           bindString(0, savedRecordAdapter.record_idAdapter.encode(record_id))
         }
-    notifyQueries(-972180582) {
+    notifyQueries(-972180582) { emit ->
       emit("savedRecord")
     }
     return result
@@ -1052,7 +1052,7 @@ public class RecordQueries(
    */
   public fun clearRecords(): QueryResult<Long> {
     val result = driver.execute(-2087934328, """DELETE FROM record""", 0)
-    notifyQueries(-2087934328) {
+    notifyQueries(-2087934328) { emit ->
       emit("record")
     }
     return result
@@ -1060,7 +1060,7 @@ public class RecordQueries(
 
   public fun clearRequests(): QueryResult<Long> {
     val result = driver.execute(104521790, """DELETE FROM request""", 0)
-    notifyQueries(104521790) {
+    notifyQueries(104521790) { emit ->
       emit("request")
     }
     return result
@@ -1068,7 +1068,7 @@ public class RecordQueries(
 
   public fun clearRequestLink(): QueryResult<Long> {
     val result = driver.execute(-43701137, """DELETE FROM requestLink""", 0)
-    notifyQueries(-43701137) {
+    notifyQueries(-43701137) { emit ->
       emit("requestLink")
     }
     return result
@@ -1076,7 +1076,7 @@ public class RecordQueries(
 
   public fun clearSavedRecords(): QueryResult<Long> {
     val result = driver.execute(-1834556107, """DELETE FROM savedRecord""", 0)
-    notifyQueries(-1834556107) {
+    notifyQueries(-1834556107) { emit ->
       emit("savedRecord")
     }
     return result

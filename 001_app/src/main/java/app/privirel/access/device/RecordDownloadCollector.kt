@@ -91,7 +91,7 @@ internal class RecordDownloadCollector(
                 } catch (t: Throwable) {
                     // Any throwable, timeouts included, is retried after the delay below without a
                     // size check.
-                    logE(SyncManager.log, logKey, "download failed, timeout... (${recordFile.path})", t)
+                    logE(logKey, "download failed, timeout... (${recordFile.path})", t)
                     delay(20.seconds)
                     continue
                 }

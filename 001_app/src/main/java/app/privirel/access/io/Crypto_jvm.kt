@@ -5,6 +5,6 @@ import java.security.SecureRandom
 /**
  * getInstanceStrong may block while the platform gathers entropy.
  */
-internal actual fun getSecureRandom(): SecureRandom {
+internal fun getSecureRandom(): SecureRandom {
     return SecureRandom.getInstanceStrong()
 }

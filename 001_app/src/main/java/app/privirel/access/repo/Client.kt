@@ -17,12 +17,14 @@ import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import kotlin.time.Duration.Companion.seconds
 
-val Env = Environment.ProdRelease
+// The system property "access.env" names the Environment to run against (e.g. DevRelease); ProdRelease when unset.
+val env: Environment = listOf(Environment.ProdRelease, Environment.ProdView, Environment.Dev, Environment.DevRelease)
+    .firstOrNull { it.toString() == System.getProperty("access.env") } ?: Environment.ProdRelease
 val json = Json {
     encodeDefaults = true
     // Unknown fields are rejected outside prod so schema drift shows up early, and ignored in prod
     // so newer servers stay compatible.
-    ignoreUnknownKeys = Env.prod
+    ignoreUnknownKeys = env.prod
 }
 
 fun newHttpClient(db: Database, onUnauthorized: () -> Unit): HttpClient {
@@ -53,11 +55,11 @@ fun newHttpClient(db: Database, onUnauthorized: () -> Unit): HttpClient {
         }
 
         defaultRequest {
-            host = Env.host
+            host = env.host
             // Without a port, the protocol's default port is used.
-            Env.port?.let { port = it }
+            env.port?.let { port = it }
             url {
-                protocol = Env.proto
+                protocol = env.proto
                 // Trailing slash matters: relative resource paths are appended after api/v1
                 // instead of replacing its last segment.
                 path("api/v1/")

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Catch handler for the create-ilrs flow: logs the error and emits nothing, so the flow completes
  * instead of rethrowing.
  */
-internal class CreateLinkRequestsErrorLogger : suspend FlowCollector<ApiInstallationLinkRequest>.(Throwable) -> Unit {
+internal class CreateLinkRequestsErrorLogger : suspend (FlowCollector<ApiInstallationLinkRequest>, Throwable) -> Unit {
     override suspend fun invoke(p1: FlowCollector<ApiInstallationLinkRequest>, e: Throwable) {
         InstallationRepository.log.e(e) { "create-ilrs - unexpected err: $e" }
     }

@@ -17,7 +17,7 @@ import app.privirel.access.app.logE
 import app.privirel.access.db.Database
 import app.privirel.access.db.Installation
 import app.privirel.access.db.InstallationLink
-import app.privirel.access.device.hostname
+import app.privirel.access.device.getHostname
 import app.privirel.access.device.platform
 import app.privirel.access.io.getRandomBytes
 
@@ -107,10 +107,9 @@ class InstallationRepository(
      * produce no new emissions.
      */
     fun listLinks(): Flow<List<DeviceLink>> {
-        return installationQueries.listLinks()
+        return DeviceLinksFlow(installationQueries.listLinks()
             .asFlow()
-            .mapToList(Dispatchers.IO).distinctUntilChanged()
-            .mapItems()
+            .mapToList(Dispatchers.IO).distinctUntilChanged())
     }
 
     suspend fun link(code: String): RepoResult<InstallationLink> {
@@ -245,7 +244,7 @@ class InstallationRepository(
                 return RepoResult.Data(cached, cached = true)
             }
 
-            val device = hostname
+            val device = getHostname()
             val deviceLabel = "uh wee"
             val os = platform
 
@@ -349,13 +348,13 @@ class InstallationRepository(
 
     fun ApiInstallationLink.toEntity(peerId: Uuid) = InstallationLink(
         id = id,
-        peer = peerId,
+        peer_id = peerId,
         created_at = createdAt,
         deleted_at = deletedAt,
     )
 
     companion object {
-        private val log = logging()
+        internal val log = logging()
 
         // marks requests that go out without installation credentials, such as the installation registration itself
         val InstallationCircuitBreaker = AttributeKey<Unit>("installation-request")

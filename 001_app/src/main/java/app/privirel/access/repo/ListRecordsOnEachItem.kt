@@ -6,7 +6,7 @@ import java.io.File
 /**
  * Handles the imperative `onEach` logic for listRecords.
  */
-private class ListRecordsOnEachItem(
+internal class ListRecordsOnEachItem(
     private val recordDir: File,
     private val repository: RecordRepository,
 ) {

@@ -69,7 +69,7 @@ class RealTimeClient(
     }
   }
 
-  private suspend fun DefaultClientWebSocketSession.process(self: Uuid) {
+  internal suspend fun DefaultClientWebSocketSession.process(self: Uuid) {
     log.i { "connection established" }
     while (isActive) {
       val msg: Message = receiveDeserialized()
@@ -132,3 +132,9 @@ class RealTimeClient(
     private val log = logging("rt-client")
   }
 }
+
+/**
+ * The session loop of [RealTimeClient], in the form its session blocks call it.
+ */
+internal suspend fun process(session: DefaultClientWebSocketSession, client: RealTimeClient, self: Uuid) =
+  with(client) { session.process(self) }

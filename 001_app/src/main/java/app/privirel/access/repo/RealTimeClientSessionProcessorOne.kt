@@ -7,7 +7,7 @@ import kotlin.uuid.Uuid
  * Websocket session block delegating to process with this client and self id; identical to
  * RealTimeClientSessionProcessorTwo.
  */
-internal class RealTimeClientSessionProcessorOne(private val realTimeClient: RealTimeClient, private val self: Uuid) : suspend DefaultClientWebSocketSession.() -> Unit  {
+internal class RealTimeClientSessionProcessorOne(private val realTimeClient: RealTimeClient, private val self: Uuid) : suspend (DefaultClientWebSocketSession) -> Unit {
     override suspend fun invoke(p1: DefaultClientWebSocketSession) =
         process(p1, realTimeClient, self)
 }

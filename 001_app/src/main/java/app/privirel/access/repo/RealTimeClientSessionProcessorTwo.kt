@@ -7,7 +7,7 @@ import kotlin.uuid.Uuid
  * Websocket session block delegating to process with this client and self id; identical to
  * RealTimeClientSessionProcessorOne.
  */
-internal class RealTimeClientSessionProcessorTwo(private val realTimeClient: RealTimeClient, private val self: Uuid) : suspend DefaultClientWebSocketSession.() -> Unit {
+internal class RealTimeClientSessionProcessorTwo(private val realTimeClient: RealTimeClient, private val self: Uuid) : suspend (DefaultClientWebSocketSession) -> Unit {
     override suspend fun invoke(p1: DefaultClientWebSocketSession) =
         process(p1, realTimeClient, self)
 }

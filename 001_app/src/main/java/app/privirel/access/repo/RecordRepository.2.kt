@@ -3,6 +3,7 @@ package app.privirel.access.repo
 import app.cash.sqldelight.coroutines.asFlow
 import app.cash.sqldelight.coroutines.mapToList
 import app.cash.sqldelight.coroutines.mapToOneOrNull
+import app.privirel.access.DownloadRequest
 import app.privirel.access.api.ApiRecord
 import app.privirel.access.api.ApiRequest
 import app.privirel.access.api.ApiSuccessResponse
@@ -18,6 +19,7 @@ import app.privirel.access.db.RecordWithSaved
 import app.privirel.access.db.Request
 import app.privirel.access.db.RequestLink
 import app.privirel.access.db.SavedRecord
+import app.privirel.access.device.ContentBridge
 import app.privirel.access.device.FileOpener
 import com.diamondedge.logging.logging
 import dev.zacsweers.metro.AppScope
@@ -60,7 +62,8 @@ class RecordRepository(
     db: Database,
     private val client: HttpClient,
     private val installationRepo: InstallationRepository,
-    private val fileOpener: FileOpener
+    private val fileOpener: FileOpener,
+    private val contentBridge: ContentBridge,
 ) {
     private val recordQueries = db.recordQueries
 
@@ -79,14 +82,7 @@ class RecordRepository(
             .flowOn(Dispatchers.IO)
             .mapToList(Dispatchers.IO)
             .distinctUntilChanged()
-            .onEach { v ->
-                for (rec in v) {
-                    val f = File(recordDir, rec.name)
-                    println(rec.name)
-                    println(f)
-                    println(f.exists())
-                }
-            }
+            .onEach(ListRecordsOnEachItem(recordDir, this)::invoke)
             .distinctUntilChanged()
     }
 
@@ -310,6 +306,22 @@ class RecordRepository(
         }
     }
 
+    /**
+     * Indexes this installation's media now, rather than at the next background sync.
+     */
+    suspend fun scan(iid: Uuid, downloadsDir: File) {
+        log.i { "scan - iid=$iid (downloads kept apart: $downloadsDir)" }
+        contentBridge.sync(iid)
+    }
+
+    /**
+     * Asks device iid for the originals of the request's records; throws when the request fails.
+     */
+    suspend fun requestDownload(iid: Uuid, request: DownloadRequest) {
+        val res = request(iid, request.id, request.records)
+        check(res is RepoResult.Data) { "Download request failed" }
+    }
+
     suspend fun getInitRequest(id: Uuid): RepoResult<Request> {
         try {
             val resp = client.get(Records.Request(id))
@@ -383,5 +395,5 @@ class RecordRepository(
         }
     }
 
-    companion object { private val log = logging() }
+    companion object { internal val log = logging() }
 }

@@ -170,12 +170,32 @@ internal val Res.drawable.expand_circle_down_24px: DrawableResource by lazy {
   )
 }
 
+@delegate:ResourceContentHash(-1487072827)
+internal val Res.drawable.file_save_24px: DrawableResource by lazy {
+  DrawableResource("drawable:file_save_24px",
+    setOf(
+      ResourceItem(setOf(),
+    "${MD}drawable/file_save_24px.xml", -1, -1),
+    )
+  )
+}
+
 @delegate:ResourceContentHash(-1848268550)
 internal val Res.drawable.image_24px: DrawableResource by lazy {
   DrawableResource("drawable:image_24px",
     setOf(
       ResourceItem(setOf(),
     "${MD}drawable/image_24px.xml", -1, -1),
+    )
+  )
+}
+
+@delegate:ResourceContentHash(-2070166484)
+internal val Res.drawable.info_24px: DrawableResource by lazy {
+  DrawableResource("drawable:info_24px",
+    setOf(
+      ResourceItem(setOf(),
+    "${MD}drawable/info_24px.xml", -1, -1),
     )
   )
 }
@@ -329,7 +349,9 @@ internal fun _collectCommonMainDrawable0Resources(map: MutableMap<String, Drawab
   map.put("downloading_24px", Res.drawable.downloading_24px)
   map.put("edit_24px", Res.drawable.edit_24px)
   map.put("expand_circle_down_24px", Res.drawable.expand_circle_down_24px)
+  map.put("file_save_24px", Res.drawable.file_save_24px)
   map.put("image_24px", Res.drawable.image_24px)
+  map.put("info_24px", Res.drawable.info_24px)
   map.put("logout_24px", Res.drawable.logout_24px)
   map.put("menu_24px", Res.drawable.menu_24px)
   map.put("mobile_2_24px", Res.drawable.mobile_2_24px)
