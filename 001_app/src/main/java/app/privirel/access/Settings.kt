@@ -1,9 +1,12 @@
 package app.privirel.access
 
 import quarolin.composeapp.generated.resources.Res
+import quarolin.composeapp.generated.resources.arrow_back_ios_new_24px
 import quarolin.composeapp.generated.resources.cancel_24px
 import quarolin.composeapp.generated.resources.check_24px
 import quarolin.composeapp.generated.resources.edit_24px
+import quarolin.composeapp.generated.resources.logout_24px
+import quarolin.composeapp.generated.resources.send_24px
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.Orientation
@@ -82,12 +85,12 @@ fun SettingsView(
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = {},
+                title = { Text("Settings") },
                 navigationIcon = {
                     IconButton(
                         onClick = { state.onBack() },
                         enabled = true,
-                    ) { }
+                    ) { Icon(painterResource(Res.drawable.arrow_back_ios_new_24px), "Back") }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(),
             )
@@ -115,8 +118,7 @@ fun SettingsData(state: SettingsState.Data) {
     var logoutVisible: Boolean by rememberRetained {
         mutableStateOf(false)
     }
-    // Nothing in this function sets logoutVisible to true, so as written the dialog is only ever
-    // closed from inside.
+    // The Logout button below opens the dialog; it is closed from inside.
     AnimatedVisibility(logoutVisible) {
         // Dismissing only hides the dialog. Confirming sends Logout and leaves visibility to
         // whatever the resulting state change does.
@@ -223,7 +225,7 @@ fun SettingsData(state: SettingsState.Data) {
                         state.eventSink(SettingsEvent.Link(code))
                     },
                     colors = IconButtonDefaults.iconButtonColors(contentColor = Color(0xff0a84ff)),
-                ) { }
+                ) { Icon(painterResource(Res.drawable.send_24px), "Link") }
             }
         }
     }
@@ -258,7 +260,7 @@ fun SettingsData(state: SettingsState.Data) {
             enabled = true,
             shape = RoundedCornerShape(4.dp),
             colors = ButtonDefaults.textButtonColors(contentColor = cornflowerBlue),
-        ) { }
+        ) { Text("Open downloads folder") }
     } else {
         val storagePermission = rememberPermissionState(AppPermission.Storage)
         TextButton(
@@ -268,7 +270,17 @@ fun SettingsData(state: SettingsState.Data) {
             enabled = true,
             shape = RoundedCornerShape(4.dp),
             colors = ButtonDefaults.textButtonColors(contentColor = Color.DarkGray),
-        ) { }
+        ) { Text("Grant storage permission") }
+    }
+    TextButton(
+        { logoutVisible = true },
+        enabled = true,
+        shape = RoundedCornerShape(4.dp),
+        colors = ButtonDefaults.textButtonColors(contentColor = bloodRed),
+    ) {
+        Icon(painterResource(Res.drawable.logout_24px), null)
+        Spacer(modifier = Modifier.width(8.dp))
+        Text("Logout")
     }
 }
 
@@ -288,17 +300,17 @@ fun LogoutModal(
                 onConfirm,
                 enabled = true,
                 colors = ButtonDefaults.textButtonColors(contentColor = bloodRed),
-            ) {  }
+            ) { Text("Logout") }
         },
         dismissButton = {
             TextButton(
                 onDismiss,
                 enabled = true,
-            ) { }
+            ) { Text("Cancel") }
         },
-        icon = { },
-        title = { },
-        text = { },
+        icon = { Icon(painterResource(Res.drawable.logout_24px), null) },
+        title = { Text("Logout?") },
+        text = { Text("This device's data is removed from this app and it registers as a new device; its links to other devices end.") },
         iconContentColor = bloodRed,
         titleContentColor = bloodRed,
     )
