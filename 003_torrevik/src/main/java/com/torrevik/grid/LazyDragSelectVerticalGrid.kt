@@ -4,7 +4,9 @@ import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.gestures.awaitTouchSlopOrCancellation
 import androidx.compose.foundation.gestures.drag
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyGridState
@@ -16,8 +18,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.round
 import com.torrevik.core.DragSelectState
 
@@ -59,15 +63,25 @@ class LazyDragSelectGridScope<T> internal constructor(
 }
 
 class LazyDragSelectGridItemScope<T> internal constructor(private val state: DragSelectState<T>) {
-    /** Wraps [content]; in selection mode a click toggles [item] instead of reaching [modifier]. */
+    /**
+     * Wraps [content] in a square cell; in selection mode a click toggles [item] instead of
+     * reaching [modifier], and a selected item is framed.
+     */
     @Composable
     fun SelectableItem(item: T, modifier: Modifier = Modifier, content: @Composable () -> Unit) {
         val toggle = if (!state.inSelectionMode) Modifier else
             Modifier.toggleable(value = item in state.selected, onValueChange = { state.toggle(item) })
         // The toggle is the inner modifier, so it sees the click first and consumes it.
-        Box(modifier.then(toggle)) { content() }
+        Box(modifier.aspectRatio(1f).then(toggle)) {
+            content()
+            if (state.inSelectionMode && item in state.selected) {
+                Box(Modifier.matchParentSize().border(4.dp, SelectedFrame))
+            }
+        }
     }
 }
+
+private val SelectedFrame = Color(0xff0a84ff)
 
 private fun <T> Modifier.dragToggle(state: DragSelectState<T>, gridState: LazyGridState, items: List<T>) =
     pointerInput(state, gridState, items) {

@@ -3,6 +3,7 @@ package app.privirel.access.app
 import app.privirel.access.AccessAppClass
 import app.privirel.access.db.Database
 import app.privirel.access.device.SyncManager
+import app.privirel.access.repo.InstallationRepository
 import app.privirel.access.repo.newHttpClient
 
 import ca.gosyer.appdirs.AppDirs
@@ -36,6 +37,8 @@ interface AppGraph {
     val imageLoader: ImageLoader
 
     val syncManager: SyncManager
+
+    val installationRepo: InstallationRepository
 
     @Provides
     @SingleIn(AppScope::class)
