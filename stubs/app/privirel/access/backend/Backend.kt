@@ -101,7 +101,8 @@ private fun now() = Clock.System.now()
 private fun pub(id: Uuid) = installations.getValue(id).copy(secret = null)
 private fun linked(a: Uuid, b: Uuid) = links.any { it.has(a) && it.other(a) == b }
 private fun apiLink(l: Link) = ApiInstallationLink(l.id, l.alpha, pub(l.alpha), l.beta, pub(l.beta), l.createdAt, null)
-private fun apiReq(r: Req) = ApiRequest(r.id, r.init, r.recv, r.createdAt, r.records.map { id ->
+/** The initiator is told of its own requests with no init_id: the client keeps its own that way. */
+private fun apiReq(r: Req, viewer: Uuid? = null) = ApiRequest(r.id, r.init.takeIf { it != viewer }, r.recv, r.createdAt, r.records.map { id ->
     val rec = records[id]
     ApiRequest.Record(id, id in r.failed, rec?.synced ?: false, rec?.thumbSynced ?: false)
 })
@@ -178,7 +179,7 @@ fun Application.backend() {
                 Message.Status(
                     installations.getValue(me),
                     links.filter { it.has(me) }.map(::apiLink),
-                    requests.values.filter { it.init == me || it.recv == me }.map(::apiReq),
+                    requests.values.filter { it.init == me || it.recv == me }.map { apiReq(it, me) },
                 )
             }
             outgoing.send(Frame.Text(json.encodeToString(Message.serializer(), status)))
