@@ -247,12 +247,13 @@ fun Application.backend() {
                 call.respond(if (created) HttpStatusCode.Created else HttpStatusCode.OK, ApiSuccessResponse(link))
             }
 
+            // Deleted records are listed too, with their deleted_at, so peers hear of a deletion.
             get("records/by-device/{iid}") {
                 val iid = call.uuid("iid")
                 val path = call.request.queryParameters["path"]
                 val list = synchronized(lock) {
                     requireAccess(call.me, iid)
-                    records.values.filter { it.installationId == iid && it.deletedAt == null && (path == null || it.path == path) }
+                    records.values.filter { it.installationId == iid && (path == null || it.path == path) }
                 }
                 call.respond(ApiSuccessResponse(list))
             }

@@ -60,12 +60,7 @@ class SyncTest {
         val (b, bHome) = TestDevices.newDevice()
         val (_, bId) = link(a, b)
 
-        // B indexes its media and sends their previews, or their metadata where no preview can be made.
-        TestDevices.useHome(bHome)
-        val (image, _) = bHome.media("Holiday")
-        b.syncManager.recordRepo.scan(bId, b.syncManager.fileOpener.downloadsDir)
-        b.syncManager.pushPreviews(bId)
-        b.syncManager.pushMeta(bId)
+        val (image, _) = b.share(bHome, bId, "Holiday")
 
         assertEquals(RepoResult.Data(2), a.syncManager.recordRepo.pull(bId, null))
         val pulled = a.db.recordQueries.list(bId).executeAsList()
@@ -96,6 +91,36 @@ class SyncTest {
         assertEquals(emptyList(), repo.listActiveRequestsOnce())
         assertContentEquals(image.readBytes(), File(aHome, "Downloads/QuaroLin/Holiday/${image.name}").readBytes())
         coroutineContext.cancelChildren()
+    }
+
+    @Test
+    fun `a folder whose files are gone on a device leaves its peers' gallery`() = runBlocking {
+        val (a, _) = TestDevices.newDevice()
+        val (b, bHome) = TestDevices.newDevice()
+        val (_, bId) = link(a, b)
+        val (image, video) = b.share(bHome, bId, "Garden")
+        a.syncManager.recordRepo.pull(bId, null)
+        assertEquals(listOf(image.parent), a.db.recordQueries.listDirectories(bId).executeAsList().map { it.path })
+
+        image.delete()
+        video.delete()
+        b.syncManager.pushDeletions(bId)
+        a.syncManager.recordRepo.pull(bId, null)
+
+        assertEquals(emptyList(), a.db.recordQueries.listDirectories(bId).executeAsList())
+    }
+
+    /**
+     * The device indexes media of its own under Pictures/<folder> and sends their previews, or their metadata
+     * where no preview can be made; returns the PNG and the MP4.
+     */
+    private suspend fun DesktopAppGraph.share(home: File, self: Uuid, folder: String): Pair<File, File> {
+        TestDevices.useHome(home)
+        return home.media(folder).also {
+            syncManager.recordRepo.scan(self, syncManager.fileOpener.downloadsDir)
+            syncManager.pushPreviews(self)
+            syncManager.pushMeta(self)
+        }
     }
 
     /** Registers the device with the backend and returns its installation id. */
