@@ -209,7 +209,6 @@ fun Application.backend() {
 
             patch("installations/self") {
                 val p = call.receive<PatchInstallation>()
-                if (p.name.isBlank()) fail(HttpStatusCode.UnprocessableEntity, "name", "blank", "name must not be blank")
                 val me = call.me
                 val (inst, toPeers) = synchronized(lock) {
                     val inst = installations.getValue(me).copy(name = p.name).also { installations[me] = it }

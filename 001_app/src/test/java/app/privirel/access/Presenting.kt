@@ -11,6 +11,8 @@ import com.slack.circuit.runtime.screen.Screen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
+import kotlin.time.Duration.Companion.seconds
 
 /**
  * Runs a presenter's composable in a composition with no UI, sending frames until [scope] ends.
@@ -36,12 +38,23 @@ fun CoroutineScope.present(body: @Composable () -> Unit) {
 }
 
 /**
+ * Waits up to 10 s for [condition] to hold.
+ */
+suspend fun until(condition: () -> Boolean) = withTimeout(10.seconds) {
+    while (!condition()) delay(20)
+}
+
+/**
  * Records where a presenter navigates.
  */
 class RecordingNavigator : Navigator {
     val roots = mutableListOf<Screen>()
+    var pops = 0
     override fun goTo(screen: Screen) {}
-    override fun pop(): Screen? = null
+    override fun pop(): Screen? {
+        pops++
+        return null
+    }
     override fun resetRoot(newRoot: Screen) {
         roots += newRoot
     }

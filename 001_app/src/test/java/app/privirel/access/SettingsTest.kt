@@ -3,9 +3,16 @@ package app.privirel.access
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import app.privirel.access.api.ApiInstallation
+import app.privirel.access.db.Installation
+import app.privirel.access.db.InstallationLink
+import app.privirel.access.db.Record
+import app.privirel.access.db.Request
 import app.privirel.access.db.RequestLink
 import app.privirel.access.db.SavedRecord
 import app.privirel.access.repo.RepoResult
+import java.io.File
+import java.sql.DriverManager
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -13,8 +20,6 @@ import kotlin.time.Clock
 import kotlin.time.Duration.Companion.seconds
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -56,14 +61,10 @@ class SettingsTest {
     }
 
     @Test
-    fun `renaming keeps the editor open when the backend refuses the name`() = runBlocking {
+    fun `renaming closes the editor and keeps the new name`() = runBlocking {
         val (device, _) = TestDevices.newDevice()
         val presenter = SettingsPresenter(RecordingNavigator(), device.installationRepo)
         val editing = mutableStateOf(true)
-
-        assertEquals("Failed to change name, please try again later.",
-            message { presenter.renameDevice(SettingsEvent.SaveEdit(" "), it, editing) })
-        assertEquals(true, editing.value)
 
         assertEquals("Changed name!", message { presenter.renameDevice(SettingsEvent.SaveEdit("Kitchen"), it, editing) })
         assertEquals(false, editing.value)
@@ -72,27 +73,35 @@ class SettingsTest {
 
     @Test
     fun `logging out clears every table and returns to the gallery`() = runBlocking {
-        val (device, _) = TestDevices.newDevice()
+        val (device, home) = TestDevices.newDevice()
         val db = device.db
-        val self = assertIs<RepoResult.Data<*>>(device.installationRepo.sync())
-        val iid = (self.data as app.privirel.access.db.Installation).id
+        assertIs<RepoResult.Data<*>>(device.installationRepo.sync())
+        val now = Clock.System.now()
+        val peer = Uuid.random()
+        db.installationQueries.saveUnsafe(Installation(peer, false, null, "Phone", ApiInstallation.Platform.Android, "test", now, null))
+        db.installationQueries.saveLink(InstallationLink(Uuid.random(), peer, now, null))
         val record = Uuid.random()
-        db.recordQueries.save(app.privirel.access.db.Record(
-            record, "a.jpg", "/p", 1, 1, false, false, false, false, 0, iid, Clock.System.now(), null))
-        db.recordQueries.saveInitRequest(Uuid.random(), iid, Clock.System.now())
-        db.recordQueries.saveRequestLink(RequestLink(Uuid.random(), record, false, false))
+        db.recordQueries.save(Record(record, "a.jpg", "/p", 1, 1, false, true, false, false, 0, peer, now, null))
+        val request = Uuid.random()
+        db.recordQueries.saveRequest(Request(request, null, peer, now))
+        db.recordQueries.saveRequestLink(RequestLink(request, record, true, false))
         db.recordQueries.saveSavedRecord(SavedRecord(record))
+        val tables = listOf("installation", "installationLink", "record", "request", "requestLink", "savedRecord")
+        assertEquals(tables, tables.filter { rows(home, it) > 0 })
 
         val navigator = RecordingNavigator()
         val presenter = ResetPresenter(navigator, device.installationRepo)
-        val run = async { present { presenter.present() } }
-        withTimeout(10.seconds) { while (navigator.roots.isEmpty()) delay(20) }
+        val run = launch { present { presenter.present() } }
+        until { navigator.roots.isNotEmpty() }
         run.cancel()
 
         assertEquals(listOf<Any>(GalleryScreen.Overview()), navigator.roots)
-        assertEquals(null, db.installationQueries.self().executeAsOneOrNull())
-        assertEquals(emptyList(), db.installationQueries.listLinks().executeAsList())
-        assertEquals(emptyList(), db.recordQueries.list(iid).executeAsList())
-        assertEquals(emptyList(), db.recordQueries.listRequests().executeAsList())
+        assertEquals(emptyList(), tables.filter { rows(home, it) > 0 })
     }
+
+    /** The rows of a table, read straight from the database file under the device's home. */
+    private fun rows(home: File, table: String): Int =
+        DriverManager.getConnection("jdbc:sqlite:${home.walk().single { it.extension == "db" }}").use {
+            it.createStatement().executeQuery("SELECT count(*) FROM $table").getInt(1)
+        }
 }

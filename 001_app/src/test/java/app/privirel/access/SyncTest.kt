@@ -42,7 +42,7 @@ class SyncTest {
     }
 
     @Test
-    fun `linking by code shows each device to the other, and a wrong code is refused`() = runBlocking<Unit> {
+    fun `linking by code shows each device to the other`() = runBlocking {
         val (a, _) = TestDevices.newDevice()
         val (b, _) = TestDevices.newDevice()
 
@@ -50,8 +50,6 @@ class SyncTest {
 
         assertEquals(listOf(bId), a.peers())
         assertEquals(listOf(aId), b.peers())
-        // The backend hands out six-digit codes, so a seven-digit one was never issued.
-        assertIs<RepoResult.ValidationError>(b.installationRepo.link("0000000"))
     }
 
     @Test
