@@ -17,13 +17,10 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
 import kotlin.time.Clock
-import kotlin.time.Duration.Companion.seconds
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 
 class SettingsTest {
     /**
@@ -32,10 +29,8 @@ class SettingsTest {
     private suspend fun CoroutineScope.message(handler: suspend (SnackbarHostState) -> Unit): String {
         val snackbar = SnackbarHostState()
         val job = launch { handler(snackbar) }
-        val shown = withTimeout(10.seconds) {
-            while (snackbar.currentSnackbarData == null) delay(20)
-            snackbar.currentSnackbarData!!
-        }
+        until { snackbar.currentSnackbarData != null }
+        val shown = snackbar.currentSnackbarData!!
         shown.dismiss()
         job.join()
         return shown.visuals.message
