@@ -20,10 +20,13 @@ class DatabaseTest {
         records.save(record(1, "/home/Pictures/a", 100))
         records.save(record(2, "/home/Pictures/a", 300))
         records.save(record(3, "/home/Pictures/b", 200))
+        // the newest of a folder is shown whatever its id
+        records.save(record(4, "/home/Pictures/c", 500))
+        records.save(record(5, "/home/Pictures/c", 400))
 
-        assertEquals(3, records.list(iid).executeAsList().size)
+        assertEquals(5, records.list(iid).executeAsList().size)
         assertEquals(
-            listOf("/home/Pictures/a" to "2.jpg", "/home/Pictures/b" to "3.jpg"),
+            listOf("/home/Pictures/c" to "4.jpg", "/home/Pictures/a" to "2.jpg", "/home/Pictures/b" to "3.jpg"),
             records.listDirectories(iid).executeAsList().map { it.path to it.name },
         )
     }

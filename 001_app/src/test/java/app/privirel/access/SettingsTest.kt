@@ -4,6 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import app.privirel.access.api.ApiInstallation
+import app.privirel.access.api.ApiInstallationLinkRequest
 import app.privirel.access.db.Installation
 import app.privirel.access.db.InstallationLink
 import app.privirel.access.db.Record
@@ -16,9 +17,13 @@ import java.sql.DriverManager
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
 import kotlin.time.Clock
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
@@ -53,6 +58,19 @@ class SettingsTest {
         field.value = given
         assertEquals("Device linked!", message { presenter.linkDevice(SettingsEvent.Link(given), it, field) })
         assertEquals("", field.value)
+    }
+
+    @Test
+    fun `a shown code stays until it expires while the backend cannot renew it`() = runBlocking {
+        val (device, _) = TestDevices.newDevice()
+        val codes = Channel<ApiInstallationLinkRequest?>(Channel.UNLIMITED)
+        val run = launch { device.installationRepo.createLinkRequests().collect { codes.send(it) } }
+        val shown = assertNotNull(codes.receive())
+        TestDevices.withBackendDown {
+            assertNull(codes.receive())
+            assertTrue(Clock.System.now() >= shown.exp)
+        }
+        run.cancel()
     }
 
     @Test

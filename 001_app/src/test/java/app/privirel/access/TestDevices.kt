@@ -17,7 +17,23 @@ object TestDevices {
     init {
         // Environment.DevRelease points the client at localhost:8080; env reads this once.
         System.setProperty("access.env", "DevRelease")
+    }
+
+    private fun startBackend() =
         embeddedServer(CIO, port = 8080, host = "127.0.0.1", module = Application::backend).start(wait = false)
+
+    private var backend = startBackend()
+
+    /**
+     * Runs [block] with the backend replacement unreachable; what it stored stays for its restart.
+     */
+    suspend fun <T> withBackendDown(block: suspend () -> T): T {
+        backend.stop(0, 0)
+        try {
+            return block()
+        } finally {
+            backend = startBackend()
+        }
     }
 
     /**

@@ -32,9 +32,8 @@ fun SimpleVideoPlayer(
 
     val playerState = rememberVideoPlayerState()
 
-    // Keyed on Unit, so the file is opened once per composition; a later change to file does not
-    // reopen it.
-    LaunchedEffect(Unit) {
+    // Keyed on file, so a later change to file opens the new one.
+    LaunchedEffect(file) {
         playerState.openUri(file)
         // Only an error already set when openUri returns is seen here; it is printed and cleared.
         playerState.error?.let {

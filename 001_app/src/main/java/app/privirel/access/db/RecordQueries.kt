@@ -209,7 +209,7 @@ public class RecordQueries(
   |  --(SELECT count(*) FROM requestLink rl JOIN savedRecord sr ON sr.record_id = rl.record_id WHERE rl.request_id = req.id) AS saved,
   |  (SELECT count(*) FROM requestLink rl WHERE rl.request_id = req.id AND rl.completed = 1) AS saved,
   |  -- links where no local save exists and but already synced
-  |  (SELECT count(*) FROM requestLink rl JOIN record r ON r.id = rl.record_id AND r.synced = 1 LEFT JOIN savedRecord sr ON sr.record_id IS NULL WHERE rl.request_id = req.id) AS synced
+  |  (SELECT count(*) FROM requestLink rl JOIN record r ON r.id = rl.record_id AND r.synced = 1 LEFT JOIN savedRecord sr ON sr.record_id = rl.record_id WHERE rl.request_id = req.id AND sr.record_id IS NULL) AS synced
   |FROM request AS req
   |JOIN installation ON installation.id = req.recv_id
   |ORDER BY req.created_at DESC
@@ -1394,9 +1394,9 @@ public class RecordQueries(
     }
 
     /**
-     * Picks one row per path: the inner query groups by path and keeps only groups whose MAX(cre)
-     * equals the newest cre among live rows of that path, and MAX(id) then chooses a single record
-     * id as the tie-breaker. The outer join maps that id back to the full row, so each directory
+     * Picks one row per path: the inner query keeps the live rows whose cre is the newest of their
+     * path, groups them by path, and MAX(id) then chooses a single record id as the tie-breaker.
+     * The outer join maps that id back to the full row, so each directory
      * appears once, represented by its latest record.
      */
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
@@ -1408,13 +1408,12 @@ public class RecordQueries(
         |    -- ensure only 1 / tie-breaker
         |    SELECT path, MAX(id) AS id
         |    FROM record
-        |    WHERE installation_id = ? AND deleted_at IS NULL
-        |    GROUP BY path
-        |    HAVING MAX(cre) = (
+        |    WHERE installation_id = ? AND deleted_at IS NULL AND cre = (
         |        SELECT MAX(cre)
         |        FROM record r2
         |        WHERE r2.installation_id = record.installation_id AND r2.path = record.path AND r2.deleted_at IS NULL
         |    )
+        |    GROUP BY path
         |) AS max_per_path ON r.id = max_per_path.id
         |ORDER BY r.cre DESC
         """.trimMargin(), mapper, 1) {

@@ -165,7 +165,7 @@ class InstallationRepository(
                 else -> {
                     log.w { "create-ilrs - attempt failed, retrying..." }
 
-                    if (prev != null && prev.exp > Clock.System.now()) {
+                    if (prev != null && prev.exp <= Clock.System.now()) {
                         log.w { "create-ilrs - prev expired" }
                         emit(null)
                     }

@@ -12,6 +12,7 @@ import java.net.ConnectException
 import java.util.concurrent.CancellationException
 import kotlin.time.Duration.Companion.seconds
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
@@ -48,7 +49,9 @@ class RealTimeClient(
             false
           } catch (err: CancellationException) {
             log.w { "cancelled" }
-            true
+            // Only this collector's own cancellation ends the loop; a session cancelled by itself
+            // is retried.
+            !currentCoroutineContext().isActive
           } catch (err: Throwable) {
             if (err is ConnectException || err is ClosedReceiveChannelException) {
               log.w { "encountered network issue (assuming temporary): $err" }
