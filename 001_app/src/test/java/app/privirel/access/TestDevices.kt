@@ -27,10 +27,10 @@ object TestDevices {
     /**
      * Runs [block] with the backend replacement unreachable; what it stored stays for its restart.
      */
-    suspend fun <T> withBackendDown(block: suspend () -> T): T {
+    suspend fun withBackendDown(block: suspend () -> Unit) {
         backend.stop(0, 0)
         try {
-            return block()
+            block()
         } finally {
             backend = startBackend()
         }
