@@ -32,7 +32,7 @@ import org.jetbrains.compose.resources.painterResource
  * instance and these slots never change identity between recompositions.
  */
 internal object ComposableSingletonsGallery {
-    val lambda970411933: @Composable () -> Unit = {
+    val imageIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.image_24px),
             contentDescription = ""
@@ -42,7 +42,7 @@ internal object ComposableSingletonsGallery {
     /**
      * Two stacked texts: the instruction first, then the note about the other device.
      */
-    val lambda1502796119: @Composable () -> Unit = {
+    val downloadDialogText: @Composable () -> Unit = {
         Column {
             // The 2dp bottom padding keeps the instruction slightly apart from the note beneath
             // it.
@@ -61,46 +61,46 @@ internal object ComposableSingletonsGallery {
      * The RowScope receiver lets this be passed where slot content is laid out in a row, such as
      * button content. Confirm and Cancel below take the same shape.
      */
-    val lambda1413903901: @Composable RowScope.() -> Unit = {
+    val okButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Ok")
     }
 
-    val lambda1528345470: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.arrow_back_ios_new_24px),
             contentDescription = "Back"
         )
     }
 
-    val lambda1675543086: @Composable () -> Unit = {
+    val menuIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.menu_24px),
             contentDescription = "Menu"
         )
     }
 
-    val lambda458212016: @Composable () -> Unit = {
+    val selectIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.select_24px),
             contentDescription = "Toggle selection"
         )
     }
 
-    val lambda1575592525: @Composable () -> Unit = {
+    val moreOptionsIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.more_vert_24px),
             contentDescription = "More options"
         )
     }
 
-    val lambda1412574549: @Composable () -> Unit = {
+    val downloadIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.download_24px),
             contentDescription = "Download"
         )
     }
 
-    val lambda2004517666: @Composable () -> Unit = {
+    val shareIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.share_24px),
             contentDescription = "share"
@@ -111,7 +111,7 @@ internal object ComposableSingletonsGallery {
      * Runs only while the image is in the Loading state. requiredSize ignores the incoming
      * constraints, so the spinner stays 40dp square even when the image slot is smaller or larger.
      */
-    val lambda304545056: @Composable SubcomposeAsyncImageScope.(
+    val loadingSpinner: @Composable SubcomposeAsyncImageScope.(
         AsyncImagePainter.State.Loading,
     ) -> Unit = {
         CircularProgressIndicator(
@@ -122,18 +122,18 @@ internal object ComposableSingletonsGallery {
         )
     }
 
-    val lambda220623833: @Composable () -> Unit = {
+    val downloadDialogIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.download_24px),
             contentDescription = ""
         )
     }
 
-    val lambda579448865: @Composable RowScope.() -> Unit = {
+    val confirmButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Confirm")
     }
 
-    val lambda702723421: @Composable RowScope.() -> Unit = {
+    val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
 
@@ -141,36 +141,36 @@ internal object ComposableSingletonsGallery {
      * A null description marks the icon as decorative, so accessibility services skip it. The same
      * holds for the open-in and image icons below.
      */
-    val lambda2008723599: @Composable () -> Unit = {
+    val editMenuIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.edit_24px),
             contentDescription = null
         )
     }
 
-    val lambda1853112242: @Composable () -> Unit = {
+    val editMenuText: @Composable () -> Unit = {
         Text(text = "Edit with")
     }
 
-    val lambda90048230: @Composable () -> Unit = {
+    val openInMenuIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.open_in_new_24px),
             contentDescription = null
         )
     }
 
-    val lambda442958537: @Composable () -> Unit = {
+    val openInMenuText: @Composable () -> Unit = {
         Text(text = "Open in")
     }
 
-    val lambda1947141281: @Composable () -> Unit = {
+    val infoMenuIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(Res.drawable.image_24px),
             contentDescription = null
         )
     }
 
-    val lambda610529348: @Composable () -> Unit = {
+    val infoMenuText: @Composable () -> Unit = {
         Text(text = "Info")
     }
 }

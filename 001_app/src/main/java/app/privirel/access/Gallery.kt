@@ -88,7 +88,6 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.sp
 import app.privirel.access.device.createFileOpener
-import java.io.File
 import java.util.Locale
 import org.jetbrains.compose.resources.stringResource
 import androidx.compose.foundation.clickable
@@ -113,7 +112,7 @@ import coil3.compose.AsyncImagePainter
 fun MainView(state: GalleryState, modifier: Modifier) =
     Scaffold(
         modifier = modifier,
-        topBar = { state.mainViewTopBar() },
+        topBar = { mainViewTopBar(state) },
         snackbarHost = { state.mainViewSnackbarHost() },
     ) { innerPadding -> mainViewContent(state, innerPadding) }
 
@@ -434,8 +433,7 @@ fun InfoModal(info: RecordInfo, onDismiss: () -> Unit) {
 }
 
 @Composable
-private fun MainViewTitle(galleryState: GalleryState) {
-    val state = galleryState;
+private fun MainViewTitle(state: GalleryState) {
     // The title is held to one unwrapped line with an ellipsis, so a long directory or record name
     // cannot grow the bar. Other states fall back to the app name.
     Text(
@@ -452,11 +450,9 @@ private fun MainViewTitle(galleryState: GalleryState) {
 
 // Only shown while the gallery is in the overview state.
 @Composable
-private fun MainViewDevicesIcon(state: GalleryState) {
-    // The cast throws ClassCastException for any state other than Overview, so callers must check
-    // the state before showing this icon.
+private fun MainViewDevicesIcon(state: GalleryState.Overview) {
     Icon(
-        painter = painterResource(if ((state as GalleryState.Overview).showPeers) Res.drawable.devices_off_24px else Res.drawable.devices_24px),
+        painter = painterResource(if (state.showPeers) Res.drawable.devices_off_24px else Res.drawable.devices_24px),
         contentDescription = "Devices list"
     )
 }
@@ -466,7 +462,7 @@ private fun MainViewDownloadsIcon(state: GalleryState) {
     // Only an exact count of zero shows the idle icon; a null count also fails the comparison and
     // shows the downloading icon.
     val icon =
-        if (state.activeRequests?.toInt() == 0) Res.drawable.cloud_download_24px else Res.drawable.downloading_24px
+        if (state.activeRequests == 0) Res.drawable.cloud_download_24px else Res.drawable.downloading_24px
 
     Icon(
         painter = painterResource(icon),
@@ -479,15 +475,14 @@ private fun MainViewDownloadsIcon(state: GalleryState) {
  */
 @Composable
 @OptIn(ExperimentalMaterial3Api::class)
-private fun GalleryState.mainViewTopBar() {
-    val state = this
+private fun mainViewTopBar(state: GalleryState) {
     TopAppBar(
         title = { MainViewTitle(state) },
         navigationIcon = {
             if (state.popable) {
                 // The back button appears only when the state is popable.
                 IconButton(onClick = { state.eventSink(GalleryEvent.Common.Back) }) {
-                    ComposableSingletonsGallery.lambda1528345470()
+                    ComposableSingletonsGallery.backIcon()
                 }
             }
         },
@@ -502,7 +497,7 @@ private fun GalleryState.mainViewTopBar() {
                             enabled = state.dsState.selected.isNotEmpty(),
                             onClick = { state.eventSink(GalleryEvent.Directory.Download) }
                     ) {
-                        ComposableSingletonsGallery.lambda1412574549()
+                        ComposableSingletonsGallery.downloadIcon()
                     }
                 }
 
@@ -515,7 +510,7 @@ private fun GalleryState.mainViewTopBar() {
                             contentDescription = "Toggle selection"
                         )
                     } else {
-                        ComposableSingletonsGallery.lambda458212016()
+                        ComposableSingletonsGallery.selectIcon()
                     }
                 }
             }
@@ -526,7 +521,7 @@ private fun GalleryState.mainViewTopBar() {
                 IconButton(onClick = {
                     fileOpener.shareFile(state.record.file)
                 }) {
-                    ComposableSingletonsGallery.lambda2004517666()
+                    ComposableSingletonsGallery.shareIcon()
                 }
             }
 
@@ -554,7 +549,7 @@ private fun GalleryState.mainViewTopBar() {
                     )
                 } else {
                     IconButton(onClick = { state.eventSink(GalleryEvent.Common.Settings) }) {
-                        ComposableSingletonsGallery.lambda1675543086()
+                        ComposableSingletonsGallery.menuIcon()
                     }
                 }
             }
@@ -712,18 +707,17 @@ private fun ColumnScope.detailDropdownMenuContent(
         leadingIcon = { Icon(Icons.Outlined.Info, null) },
     )
 
-    // View and Edit appear only on mobile. Both cast record.file to java.io.File, which throws
-    // ClassCastException if it holds another type.
+    // View and Edit appear only on mobile.
     if (platform.isMobile()) {
         DropdownMenuItem(
             text = { Text("View") },
-            onClick = { fileOpener.viewFile(state.record.file as File) },
+            onClick = { fileOpener.viewFile(state.record.file) },
             leadingIcon = { Icon(Icons.Outlined.Visibility, null) },
         )
 
         DropdownMenuItem(
             text = { Text("Edit") },
-            onClick = { fileOpener.editFile(state.record.file as File) },
+            onClick = { fileOpener.editFile(state.record.file) },
             leadingIcon = { Icon(Icons.Outlined.Edit, null) },
         )
     }

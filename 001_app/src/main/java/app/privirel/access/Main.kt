@@ -15,9 +15,7 @@ fun main() {
     val log = logging()
     // Registered before any composition so every image request through the singleton loader uses
     // the graph's shared loader.
-    SingletonImageLoader.setSafe { context ->
-        return@setSafe appGraph.imageLoader
-    }
+    SingletonImageLoader.setSafe { appGraph.imageLoader }
 
     application {
         val scope = rememberCoroutineScope()
@@ -26,9 +24,7 @@ fun main() {
             // Launched in the application-wide scope rather than the effect's own, so sync keeps
             // running independently of this effect; the completion log fires on success, failure
             // or cancellation alike.
-            val job = scope.launch { appGraph.syncManager.sync() }.also {
-                it.invokeOnCompletion { log.i { "sync completed" } }
-            }
+            scope.launch { appGraph.syncManager.sync() }.invokeOnCompletion { log.i { "sync completed" } }
         }
         Window(title = "Access Anywhere", onCloseRequest = ::exitApplication,) {
             appGraph.app()

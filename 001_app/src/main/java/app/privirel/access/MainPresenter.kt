@@ -70,8 +70,7 @@ class MainPresenter(
 		}
 		// Remembered per permission state and presenter so LaunchedEffect receives a stable block
 		// and restarts only when the status changes.
-		val effect = PermissionEffect(storagePermission, this)
-		LaunchedEffect(storagePermission.status, effect)
+		LaunchedEffect(storagePermission.status, PermissionEffect(storagePermission, this))
 
 		val scope = rememberStableCoroutineScope()
 		log.i { "screen: $screen (origin: ${env.origin}, dl: ${fileOpener.downloadsDir})" }

@@ -112,9 +112,8 @@ fun RequestItem(req: ListRequests, onClick: () -> Unit) {
         ) {
             // The first line reads as "name (os): #count files". For example, a request with count
             // 3 shows "#3 files".
-            var s = "${req.name} (${req.os}): #${req.count} files"
             Text(
-                text = s,
+                text = "${req.name} (${req.os}): #${req.count} files",
                 modifier = Modifier.padding(bottom = 2.dp),
                 fontWeight = FontWeight.SemiBold
             )
