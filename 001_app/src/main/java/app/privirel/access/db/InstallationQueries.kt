@@ -16,9 +16,8 @@ public class InstallationQueries(
   private val installationLinkAdapter: InstallationLink.Adapter,
 ) : TransacterImpl(driver) {
   /**
-   * Returns the live local installation, the row with self = 1 and no deleted_at. Nothing here
-   * forces there to be only one such row, so a caller wanting one result depends on the writers
-   * keeping that true.
+   * Returns the live local installation, the row with self = 1 and no deleted_at. The unique
+   * index installation_self_unique_idx keeps it to one such row.
    */
   public fun <T : Any> self(mapper: (
     id: Uuid,

@@ -10,12 +10,12 @@ import kotlin.uuid.Uuid
  */
 internal object RecordMetaFactory : (Uuid, String, String, Long, Long, Boolean, Boolean, Boolean, Boolean, Long, Uuid, Instant, Instant?) -> Record {
     override fun invoke(
-        id: Uuid, ciphertextB64: String, nonceB64: String, version: Long, plainLength: Long,
-        isArticle: Boolean, isNote: Boolean, isTxt: Boolean, isFile: Boolean, cipherLength: Long,
-        createdDevice: Uuid, createdTs: Instant, modifiedTs: Instant?
+        id: Uuid, name: String, path: String, size: Long, cre: Long,
+        starred: Boolean, synced: Boolean, thumbSynced: Boolean, metaSynced: Boolean, thumbGenFailures: Long,
+        installation_id: Uuid, created_at: Instant, deleted_at: Instant?
     ): Record = Record(
-        id, ciphertextB64, nonceB64, version, plainLength,
-        isArticle, isNote, isTxt, isFile, cipherLength,
-        createdDevice, createdTs, modifiedTs
+        id, name, path, size, cre,
+        starred, synced, thumbSynced, metaSynced, thumbGenFailures,
+        installation_id, created_at, deleted_at
     )
 }

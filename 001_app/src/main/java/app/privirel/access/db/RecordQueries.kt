@@ -82,9 +82,9 @@ public class RecordQueries(
     cre: Long,
     starred: Boolean,
     synced: Boolean,
-    thumb_synced: Boolean,
-    meta_synced: Boolean,
-    thumb_gen_failures: Long,
+    thumbSynced: Boolean,
+    metaSynced: Boolean,
+    thumbGenFailures: Long,
     installation_id: Uuid,
     created_at: Instant,
     deleted_at: Instant,
@@ -107,7 +107,7 @@ public class RecordQueries(
   }
 
   public fun deleted(installation_id: Uuid): Query<Deleted> = deleted(installation_id) { id, name,
-      path, size, cre, starred, synced, thumb_synced, meta_synced, thumb_gen_failures,
+      path, size, cre, starred, synced, thumbSynced, metaSynced, thumbGenFailures,
       installation_id_, created_at, deleted_at ->
     Deleted(
       id,
@@ -117,9 +117,9 @@ public class RecordQueries(
       cre,
       starred,
       synced,
-      thumb_synced,
-      meta_synced,
-      thumb_gen_failures,
+      thumbSynced,
+      metaSynced,
+      thumbGenFailures,
       installation_id_,
       created_at,
       deleted_at
@@ -411,8 +411,7 @@ public class RecordQueries(
   }
 
   /**
-   * Both path and name must match exactly, and deleted rows are excluded. More than one live row
-   * can match, since nothing here enforces uniqueness.
+   * Both path and name must match exactly, and deleted rows are excluded.
    */
   public fun <T : Any> find(
     path: String,

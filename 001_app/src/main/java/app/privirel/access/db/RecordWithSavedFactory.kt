@@ -5,28 +5,28 @@ import kotlin.uuid.Uuid
 
 /**
  * Function object mapping one result row to RecordWithSaved: the thirteen record columns, then the
- * priority, pinnedMod and txtAddVortex flags. Parameter order must match the query's column order,
+ * saved, requested and requestFailed flags. Parameter order must match the query's column order,
  * since values are passed by position.
  */
 internal object RecordWithSavedFactory : (
     // record
     Uuid, String, String, Long, Long, Boolean, Boolean, Boolean, Boolean, Long, Uuid, Instant, Instant?,
-    // priority
+    // saved
     Boolean,
-    // pinnedMod
+    // requested
     Boolean,
-    // txtAddVortex
+    // requestFailed
     Boolean
 ) -> RecordWithSaved {
 
     override fun invoke(
-        id: Uuid, ciphertextB64: String, nonceB64: String, version: Long, plainLength: Long,
-        isArticle: Boolean, isNote: Boolean, isTxt: Boolean, isFile: Boolean, cipherLength: Long,
-        createdDevice: Uuid, createdTs: Instant, modifiedTs: Instant?,
-        isPriority: Boolean, pinnedMod: Boolean, txtAddVortex: Boolean
+        id: Uuid, name: String, path: String, size: Long, cre: Long,
+        starred: Boolean, synced: Boolean, thumbSynced: Boolean, metaSynced: Boolean, thumbGenFailures: Long,
+        installation_id: Uuid, created_at: Instant, deleted_at: Instant?,
+        saved: Boolean, requested: Boolean, requestFailed: Boolean
     ): RecordWithSaved = RecordWithSaved(
-        id, ciphertextB64, nonceB64, version, plainLength,
-        isArticle, isNote, isTxt, isFile, cipherLength,
-        createdDevice, createdTs, modifiedTs, isPriority, pinnedMod, txtAddVortex
+        id, name, path, size, cre,
+        starred, synced, thumbSynced, metaSynced, thumbGenFailures,
+        installation_id, created_at, deleted_at, saved, requested, requestFailed
     )
 }

@@ -1,7 +1,5 @@
 package app.privirel.access.db
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 import app.cash.sqldelight.ColumnAdapter
 
 import kotlin.time.Instant
@@ -10,7 +8,6 @@ import kotlin.uuid.Uuid
 /**
  * Row of the request table; init_id may be null, while recv_id and created_at are always required.
  */
-@StabilityInferred(parameters = 0)
 public data class Request(
   public val id: Uuid,
   public val init_id: Uuid?,

@@ -1,7 +1,5 @@
 package app.privirel.access.db
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 import app.cash.sqldelight.ColumnAdapter
 
 import kotlin.uuid.Uuid
@@ -9,7 +7,6 @@ import kotlin.uuid.Uuid
 /**
  * Primary key is the (request_id, record_id) pair, so a record appears at most once per request.
  */
-@StabilityInferred(parameters = 0)
 public data class RequestLink(
   public val request_id: Uuid,
   public val record_id: Uuid,

@@ -1,7 +1,5 @@
 package app.privirel.access.db
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 import app.cash.sqldelight.ColumnAdapter
 
 import kotlin.uuid.Uuid
@@ -9,7 +7,6 @@ import kotlin.uuid.Uuid
 /**
  * A record_id row marks that record as saved; it must reference an existing record id.
  */
-@StabilityInferred(parameters = 0)
 public data class SavedRecord(
   public val record_id: Uuid,
 ) {

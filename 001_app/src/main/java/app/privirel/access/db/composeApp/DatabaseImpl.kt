@@ -1,7 +1,5 @@
 package app.privirel.access.db.composeApp
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.AfterVersion
 import app.cash.sqldelight.db.QueryResult
@@ -40,7 +38,6 @@ internal class DatabaseImpl(
   public override val recordQueries: RecordQueries = RecordQueries(driver, recordAdapter,
       requestLinkAdapter, requestAdapter, savedRecordAdapter, installationAdapter)
 
-  @StabilityInferred(parameters = 1)
   public object Schema : SqlSchema<QueryResult.Value<Unit>> {
     // Bump this whenever the CREATE statements below change.
     public override val version: Long
