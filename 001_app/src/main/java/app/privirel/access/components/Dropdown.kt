@@ -127,7 +127,7 @@ fun <K, T> Dropdown(items: List<Pair<K, DropdownItem<T>>>,
                 // row's position in items even when several titles match; if two entries share a
                 // key, the field shows the first match.
                 items.forEach { item ->
-                    val vals = item.second
+                    val entry = item.second
                     DropdownMenuItem(
                         text = {
                             Row(horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -135,12 +135,12 @@ fun <K, T> Dropdown(items: List<Pair<K, DropdownItem<T>>>,
                             {
                                 // The empty description leaves the icon unannounced, since the
                                 // title beside it already names the row.
-                                Icon(painterResource(vals.icon), contentDescription = "")
-                                Text(text = vals.title)
+                                Icon(painterResource(entry.icon), contentDescription = "")
+                                Text(text = entry.title)
                             }
                         },
                         onClick = {
-                            onClick((item.first))
+                            onClick(item.first)
                             expanded = false
                         },
                         contentPadding = ExposedDropdownMenuDefaults.ItemContentPadding

@@ -76,7 +76,7 @@ fun SimpleVideoPlayer(
                 thumbColor = Color.Transparent,
                 activeTrackColor = cornflowerBlue,
                 activeTickColor = Color.Transparent,
-                inactiveTrackColor = lightBlue,
+                inactiveTrackColor = lightGray,
             )
 
             // The slider works on a 0 to 1000 scale rather than on time, so sliderPos and seekTo
@@ -118,7 +118,7 @@ fun SimpleVideoPlayer(
 }
 
 val blue: Color = Color(0xFF0A1752)
-val lightBlue: Color = Color(0xFFBCBCBC)
+val lightGray: Color = Color(0xFFBCBCBC)
 
 @Composable
 private fun CustomSliderThumb() {

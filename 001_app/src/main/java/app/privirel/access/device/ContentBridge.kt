@@ -188,13 +188,13 @@ class ContentBridge(db: Database) : ContentBridgeIO() {
      * prefer creation date.
      * default to modification date. */
     internal fun getFileDate(path: Path): Long? {
-        val ts = try {
+        val attrs = try {
             Files.readAttributes(path, BasicFileAttributes::class.java)
         } catch (e: IOException) {
             return null
         }
-        val cre = ts.creationTime().parse()
-        val mod = ts.lastModifiedTime().parse()
+        val cre = attrs.creationTime().parse()
+        val mod = attrs.lastModifiedTime().parse()
         return cre ?: mod
     }
 

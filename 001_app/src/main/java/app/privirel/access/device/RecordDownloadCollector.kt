@@ -75,8 +75,8 @@ internal class RecordDownloadCollector(
                             type = RecordFileType.File,
                         ),
                     ) {
-                        this.timeout {
-                            this.requestTimeoutMillis = 30.minutes.inWholeMilliseconds
+                        timeout {
+                            requestTimeoutMillis = 30.minutes.inWholeMilliseconds
                         }
                     }.execute { response ->
                         if (response.status.isSuccess()) {
@@ -96,13 +96,13 @@ internal class RecordDownloadCollector(
                     continue
                 }
 
-                val fileSize0 = fileSize
+                val downloadedSize = fileSize
 
                 // A null size means the server answered with a non-success status; the loop then
                 // waits and retries, treating the failure as temporary.
-                if (fileSize0 == null) {
+                if (downloadedSize == null) {
                     w { "$logKey - download failed" }
-                } else if (fileSize0 == record.size) {
+                } else if (downloadedSize == record.size) {
                     d { "$logKey - saved: ${recordFile.path}" }
                     syncManager.recordRepo.saveSavedRecord(
                         requestId = record.request_id,

@@ -83,7 +83,7 @@ fun encrypt(msg: ByteArray, key: ByteArray, iv: ByteArray? = null): CryptoResult
     val ivCopy = iv ?: getRandomBytes(16)
     check(ivCopy.size == 16)
 
-    val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+    val cipher = Cipher.getInstance(AES_CBC)
     cipher.init(
         Cipher.ENCRYPT_MODE,
         SecretKeySpec(key, "AES"),
@@ -102,14 +102,13 @@ fun decrypt(enc: ByteArray, key: ByteArray, iv: ByteArray): ByteArray {
     check(key.size == 32)
     check(iv.size == 16)
 
-    val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+    val cipher = Cipher.getInstance(AES_CBC)
     cipher.init(
         Cipher.DECRYPT_MODE,
         SecretKeySpec(key, "AES"),
         IvParameterSpec(iv)
     )
-    val msg = cipher.doFinal(enc)
-    return msg
+    return cipher.doFinal(enc)
 }
 
 const val AES_CBC = "AES/CBC/PKCS5Padding"

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * instead of rethrowing.
  */
 internal class CreateLinkRequestsErrorLogger : suspend (FlowCollector<ApiInstallationLinkRequest>, Throwable) -> Unit {
-    override suspend fun invoke(p1: FlowCollector<ApiInstallationLinkRequest>, e: Throwable) {
+    override suspend fun invoke(collector: FlowCollector<ApiInstallationLinkRequest>, e: Throwable) {
         InstallationRepository.log.e(e) { "create-ilrs - unexpected err: $e" }
     }
 }

@@ -12,6 +12,8 @@ import app.privirel.access.api.ApiSuccessResponse
 import app.privirel.access.api.InstallationLinks
 import app.privirel.access.api.InstallationParams
 import app.privirel.access.api.Installations
+import app.privirel.access.api.KeyInstallationID
+import app.privirel.access.api.KeyInstallationSecret
 import app.privirel.access.api.PatchInstallation
 import app.privirel.access.app.logE
 import app.privirel.access.db.Database
@@ -91,8 +93,8 @@ class InstallationRepository(
                     ?: throw IllegalStateException("installation.secret missing")
 
                 req.headers {
-                    set("Installation-Id", id.toString())
-                    set("Installation-Secret", secret)
+                    set(KeyInstallationID, id.toString())
+                    set(KeyInstallationSecret, secret)
                 }
 
                 log.d { "req '${req.method} ${req.url}'; attached Installation-Id=$id" }

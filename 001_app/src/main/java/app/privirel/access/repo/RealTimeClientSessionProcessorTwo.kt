@@ -8,6 +8,6 @@ import kotlin.uuid.Uuid
  * RealTimeClientSessionProcessorOne.
  */
 internal class RealTimeClientSessionProcessorTwo(private val realTimeClient: RealTimeClient, private val self: Uuid) : suspend (DefaultClientWebSocketSession) -> Unit {
-    override suspend fun invoke(p1: DefaultClientWebSocketSession) =
-        process(p1, realTimeClient, self)
+    override suspend fun invoke(session: DefaultClientWebSocketSession) =
+        process(session, realTimeClient, self)
 }

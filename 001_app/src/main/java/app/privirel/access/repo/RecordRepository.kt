@@ -301,7 +301,7 @@ class RecordRepository(
             val request = resp.body<ApiSuccessResponse<ApiRequest>>().data
             log.d { "request - recv: $request" }
             saveInitRequest(request)
-            return RepoResult.Data(request.toDTO())
+            return RepoResult.Data(request.toEntity())
         } catch (e: Throwable) {
             log.logE("request", null, e)
             return RepoResult.NetworkError
@@ -336,7 +336,7 @@ class RecordRepository(
             val request = resp.body<ApiSuccessResponse<ApiRequest>>().data
             log.d { "get-init-request - recv: $request" }
             saveInitRequest(request)
-            return RepoResult.Data(request.toDTO())
+            return RepoResult.Data(request.toEntity())
         } catch (e: Throwable) {
             log.logE("get-init-request", null, e)
             return RepoResult.NetworkError
@@ -372,7 +372,7 @@ class RecordRepository(
     fun saveRequests(requests: List<ApiRequest>) {
         recordQueries.transaction {
             requests.forEach { req ->
-                recordQueries.saveRequest(req.toDTO())
+                recordQueries.saveRequest(req.toEntity())
                 val curr = recordQueries.listRequestLinks(req.id).executeAsList().associateBy { it.record_id }
                 req.records.forEach { record ->
                     val completed = curr[record.id]?.completed ?: false
@@ -386,7 +386,7 @@ class RecordRepository(
 
     fun saveRequest(request: ApiRequest) {
         recordQueries.transaction {
-            recordQueries.saveRequest(request.toDTO())
+            recordQueries.saveRequest(request.toEntity())
             val curr = recordQueries.listRequestLinks(request.id).executeAsList().associateBy { it.record_id }
             request.records.forEach { record ->
                 val completed = curr[record.id]?.completed ?: false
@@ -448,7 +448,4 @@ fun ApiRecord.toEntity(): Record =
         deletedAt,
     )
 
-/**
- * Named toDTO but maps the API request into the database Request type.
- */
-fun ApiRequest.toDTO(): Request = Request(id, initId, recvId, createdAt)
+fun ApiRequest.toEntity(): Request = Request(id, initId, recvId, createdAt)
