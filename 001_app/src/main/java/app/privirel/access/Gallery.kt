@@ -141,7 +141,7 @@ fun DirectoryView(state: GalleryState.Directory) {
     // Dismiss and confirm both go through eventSink.
     state.download?.also { download ->
         DownloadModal(
-            state = download,
+            request = download,
             onDismiss = { state.eventSink(GalleryEvent.Directory.DismissDownload) },
             onConfirm = { state.eventSink(GalleryEvent.Directory.ConfirmDownload) },
         )
@@ -372,7 +372,7 @@ fun LoadingView() {
 
 @Composable
 fun DownloadModal(
-    state: DownloadRequest,
+    request: DownloadRequest,
     onDismiss: () -> Unit,
     onConfirm: () -> Unit,
 ) {
@@ -398,7 +398,7 @@ fun DownloadModal(
             )
         },
         title = {
-            Text("Download ${formatHumanReadable(state.records.size)} ${if (state.records.size != 1) "records" else "record"}?")
+            Text("Download ${formatHumanReadable(request.records.size)} ${if (request.records.size != 1) "records" else "record"}?")
         },
         text = {
             Text("Please be advised due to the nature of the Direct Access feature, the entirety of the exported data must be stored on-device *before* it can be inspected.\nThis may impact performance, slow down the usage of your device, and impact your available storage space.\nThis app does not delete the exported data after it is inspected but rather allows the operating system to manage its disk consumption as needed.")
@@ -641,9 +641,6 @@ private fun openDirectoryRecord(state: GalleryState.Overview, record: ViewRecord
     state.eventSink(GalleryEvent.Overview.Open(record))
 }
 
-// The overview link panel, the media viewer and record item load callbacks, and the detail
-// dropdown menu with its expanded state.
-
 @Composable
 private fun AnimatedVisibilityScope.overViewContent(state: GalleryState.Overview) {
     Column {
@@ -668,12 +665,12 @@ private fun AnimatedVisibilityScope.overViewContent(state: GalleryState.Overview
     }
 }
 
-private fun mediaViewerLoadSuccess(it: AsyncImagePainter.State.Success) {
-    println("detail-img - success: $it")
+private fun mediaViewerLoadSuccess(success: AsyncImagePainter.State.Success) {
+    println("detail-img - success: $success")
 }
 
-private fun mediaViewerLoadError(state: GalleryState.Detail, it: AsyncImagePainter.State.Error) {
-    println("detail-img [${state.record.file}] - err: $it")
+private fun mediaViewerLoadError(state: GalleryState.Detail, error: AsyncImagePainter.State.Error) {
+    println("detail-img [${state.record.file}] - err: $error")
     // A detail image that fails to load sends Back, so the viewer closes rather than staying on an
     // empty image. The failing file is logged first.
     state.eventSink(GalleryEvent.Common.Back)
@@ -682,17 +679,17 @@ private fun mediaViewerLoadError(state: GalleryState.Detail, it: AsyncImagePaint
 /**
  * Record thumbnails need no action on loading or success. Only errors are logged.
  */
-private fun recordItemLoading(it: AsyncImagePainter.State.Loading) {
+private fun recordItemLoading(loading: AsyncImagePainter.State.Loading) {
 }
 
-private fun recordItemSuccess(it: AsyncImagePainter.State.Success) {
+private fun recordItemSuccess(success: AsyncImagePainter.State.Success) {
 }
 
 private fun recordItemError(
     record: ViewRecord,
-    it: AsyncImagePainter.State.Error,
+    error: AsyncImagePainter.State.Error,
 ) {
-    println("record-img [${record.thumb}] - err: $it")
+    println("record-img [${record.thumb}] - err: $error")
 }
 
 @Composable
@@ -737,9 +734,6 @@ private fun setDetailDropdownMenuExpanded(
     expanded.value = value
 }
 
-// Private composable helpers that build the confirm, dismiss, request text and info content
-// of the download and info dialogs.
-
 /**
  * A count with its thousands grouped, e.g. 1234 -> "1,234".
  */
@@ -765,10 +759,10 @@ private fun downloadDismissButton(
 
 @Composable
 private fun downloadRequestText(
-    state: DownloadRequest
+    request: DownloadRequest
 ) {
     // The count comes from records.size, so an empty request shows "0 files".
-    Text("Request ${state.records.size} files from the device?")
+    Text("Request ${request.records.size} files from the device?")
 }
 
 @Composable

@@ -20,12 +20,12 @@ internal suspend fun SettingsPresenter.linkDevice(
         }
 
         is RepoResult.ValidationError -> {
-            // Any result that is neither Data nor ValidationError is reported as a lost
-            // connection.
             snackbar.showSnackbar(message = "Unknown error, please try again later.")
         }
 
         else -> {
+            // Any result that is neither Data nor ValidationError is reported as a lost
+            // connection.
             snackbar.showSnackbar(message = "No internet connection!")
         }
     }

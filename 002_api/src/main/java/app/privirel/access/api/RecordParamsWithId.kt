@@ -28,7 +28,7 @@ data class RecordParamsWithId(
       thumbSynced = false,
       installationId = installationId,
       createdAt = createdAt,
-      null
+      deletedAt = null
     )
   }
 }
