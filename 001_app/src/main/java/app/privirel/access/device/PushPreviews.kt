@@ -5,8 +5,7 @@ import app.privirel.access.repo.Access
 import app.privirel.access.repo.env
 
 /**
- * Previews are pushed for the installation only when env.access is not
- * Access.None.
+ * Previews are pushed for the installation only when env.access is not Access.None.
  */
 private suspend fun SyncManager.pushPreviewsIfEnabled(self: Installation) =
     when (env.access) {
